@@ -5,10 +5,22 @@ import com.jetbrains.rhizomedb.ChangeScope
 import fleet.bundles.PluginName
 import fleet.kernel.Transactor
 import fleet.modules.api.FleetModule
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlin.coroutines.CoroutineContext
 
-private class PluginScopeImpl(
+interface PluginScope : CoroutineScope {
+  val pluginName: PluginName
+  fun changeAsync(f: ChangeScope.() -> Unit): Deferred<Change>
+  fun <T> contribute(changeScope: ChangeScope, f: ContributionScope.() -> T): T
+  suspend fun readResource(path: String): ByteArray
+}
+
+interface ContributionScope : ChangeScope {
+  val contributorScope: PluginScope
+}
+
+internal class PluginScopeImpl(
   private val layer: PluginLayerEntity,
   override val coroutineContext: CoroutineContext,
   private val kernel: Transactor,

@@ -1,5 +1,6 @@
 package fleet.kernel.plugins
 
+import com.jetbrains.rhizomedb.change
 import com.jetbrains.rhizomedb.entities
 import com.jetbrains.rhizomedb.entity
 import com.jetbrains.rhizomedb.exists
@@ -22,4 +23,12 @@ suspend fun unloadResolvedPlugins(resolvedPlugins: List<PluginWithResolvedLayers
     }
   }
   PluginLoading.logger.debug { "Finished unloading plugins" }
+}
+
+fun unloadPlugin(plugin: LoadedPluginEntity) = change {
+  entities(PluginLayerEntity::plugin, plugin).forEach { layer ->
+    layer.contributions.forEach { remove(it) }
+    remove(layer)
+  }
+  remove(plugin)
 }
