@@ -10,12 +10,11 @@ interface ChangeScope {
   fun remove(entity: Entity) = db.remove(entity)
 }
 
-class Change(val added: Set<Entity>)
+class Change
 
 fun change(f: ChangeScope.() -> Unit): Change {
-  val before = db.toSet()
   object : ChangeScope {}.f()
-  return Change(db - before)
+  return Change()
 }
 
 fun Entity.exists() = this in db
